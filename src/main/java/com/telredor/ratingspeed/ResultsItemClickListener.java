@@ -1,0 +1,35 @@
+package com.telredor.ratingspeed;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.telredor.ratingspeed.db.ResultRecord;
+
+/**
+ * Shows the details of the tapped result in a dialog.
+ */
+class ResultsItemClickListener implements AdapterView.OnItemClickListener {
+
+    final ResultsListBinder binder;
+
+    ResultsItemClickListener(ResultsListBinder resultsListBinder) {
+        this.binder = resultsListBinder;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The tag is set in ResultsAdapter.populateRow. A row without a tag shows no dialog.
+        ResultRecord rec = (ResultRecord) view.getTag();
+        if (rec != null) {
+            String ratingInfo = binder.loader.fragment.formatResultInfo(rec);
+            // OK has a null listener, so pressing it only closes the dialog.
+            AlertDialog alert = new AlertDialog.Builder(binder.loader.fragment.getActivity())
+                    .setTitle(R.string.dialog_info_title)
+                    .setMessage(ratingInfo)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
+            alert.show();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.telredor.ratingspeed;
+
+/**
+ * Stops the test on the UI thread.
+ */
+class TestStopTask implements Runnable {
+
+    final TestResetTask resetTask;
+
+    TestStopTask(TestResetTask testResetTask) {
+        this.resetTask = testResetTask;
+    }
+
+    @Override
+    public void run() {
+        resetTask.fragment.testWorker.stop();
+        resetTask.fragment.webView.stopLoading();
+        resetTask.fragment.setStopped(true);
+        // The test page is reloaded only while connected. Otherwise the fragment stays stopped.
+        if (resetTask.fragment.networkConnected) {
+            resetTask.fragment.setStopped(false);
+            resetTask.fragment.webView.loadUrl("http://m.nettester.example");
+        }
+        resetTask.fragment.onTestReset();
+    }
+}
