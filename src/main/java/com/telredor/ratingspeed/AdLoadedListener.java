@@ -9,15 +9,15 @@ class AdLoadedListener extends com.google.android.gms.ads.a_2 {
     }
 
     /**
-     * After the superclass runs, the ad is shown only if showAdWhenLoaded is set, and adShown is
+     * After the superclass runs, the ad is shown only if resumed is set, and adRequested is
      * then recorded.
      */
     @Override
     public void a() {
         super.a();
-        if (fragment.showAdWhenLoaded) {
-            fragment.showAd();
-            fragment.adShown = true;
+        if (fragment.resumed) {
+            fragment.showAds();
+            fragment.adRequested = true;
         }
     }
 }

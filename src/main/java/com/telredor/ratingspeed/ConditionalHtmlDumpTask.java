@@ -13,7 +13,7 @@ class ConditionalHtmlDumpTask implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.testRunning && fragment.networkConnected) {
+        if (fragment.testRunning && fragment.connected) {
             // Uses the same prefix as PageHtmlLogger, so one console parser handles both.
             fragment.webView.loadUrl("javascript:console.log('com.telredor.ratingspeed.UNIQUE_MAGIC_PREFIX_FOR_PARSING_HTML_OF_WEBVIEW'+document.getElementsByTagName('html')[0].innerHTML);");
         }

@@ -24,13 +24,13 @@ class ConnectivityCheckHandler extends Handler {
         // Once the fragment is detached, no new message is scheduled, so polling ends.
         if (act != null) {
             if (NetworkUtils.isNetworkConnected(act)) {
-                if (!fragment.networkConnected) {
-                    fragment.networkConnected = true;
-                    fragment.onNetworkConnected();
+                if (!fragment.connected) {
+                    fragment.connected = true;
+                    fragment.onConnected();
                 }
-            } else if (fragment.networkConnected) {
-                fragment.networkConnected = false;
-                fragment.onNetworkDisconnected();
+            } else if (fragment.connected) {
+                fragment.connected = false;
+                fragment.onDisconnected();
             }
             // msg.what is ignored, so the value 1 only keeps the message alive.
             this.sendEmptyMessageDelayed(1, 5000L);

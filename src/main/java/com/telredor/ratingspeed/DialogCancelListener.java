@@ -15,6 +15,6 @@ class DialogCancelListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.dialogShowing = false;
+        fragment.dialogsSuppressed = false;
     }
 }

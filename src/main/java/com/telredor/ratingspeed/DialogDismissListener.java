@@ -11,7 +11,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * Dismissing leaves dialogShowing unchanged. Only the cancel button clears it.
+     * Dismissing leaves dialogsSuppressed unchanged. Only the cancel button clears it.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {

@@ -15,6 +15,6 @@ class DialogShowListener implements DialogInterface.OnShowListener {
      */
     @Override
     public void onShow(DialogInterface dialog) {
-        fragment.dialogShowing = true;
+        fragment.dialogsSuppressed = true;
     }
 }

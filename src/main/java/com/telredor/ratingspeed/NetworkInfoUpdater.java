@@ -48,10 +48,10 @@ class NetworkInfoUpdater implements Runnable {
             wifiSignalStr = fragment.getString(R.string.net_info_unknown);
         }
         // The cast requires the host activity to be a SpeedTesterActivity.
-        LocationTracker locationRawSensor = ((SpeedTesterActivity) fragment.getActivity()).getLocationTracker();
+        LocationTracker locationRawSensor = ((SpeedTesterActivity) fragment.getActivity()).getLocationListener();
         String location = fragment.getString(R.string.net_info_unknown);
         if (locationRawSensor != null) {
-            Location gps = locationRawSensor.getLastLocation();
+            Location gps = locationRawSensor.getBestLocation();
             if (gps != null) {
                 // This gives six decimals in the default locale, for example "12.345678;
                 // -98.765432". Some locales use a comma as the decimal separator.

@@ -6,9 +6,9 @@ package com.telredor.ratingspeed;
  */
 class PageHtmlLogger implements Runnable {
 
-    final PageLoadListener listener;
+    final SpeedTestWebViewClient listener;
 
-    PageHtmlLogger(PageLoadListener listener) {
+    PageHtmlLogger(SpeedTestWebViewClient listener) {
         this.listener = listener;
     }
 

@@ -20,8 +20,8 @@ class PrimaryProgressUpdate implements Runnable {
         if (value > 100) {
             value = 100;
         }
-        fragment.downloadValueText.setText(String.valueOf(value));
-        fragment.downloadUnitText.setText(R.string.info_percent_unit);
+        fragment.downloadView.setText(String.valueOf(value));
+        fragment.downloadUnitView.setText(R.string.info_percent_unit);
         fragment.progressBar.setProgress(value);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telredor.ratingspeed.db.ResultRecord;
+import com.telredor.ratingspeed.data.ResultRecord;
 
 /**
  * Binds rows of the results table to list item views. Each row's ResultRecord is kept as the view
@@ -59,11 +59,11 @@ public class ResultsAdapter extends CursorAdapter {
         TextView upload = (TextView) row.findViewById(R.id.tvUpload);
         // Shows the number, a space, then the unit, for example "12.5" followed by the speed unit
         // string.
-        upload.setText(String.valueOf(rec.getUploadSpeed()) + " " + row.getContext().getString(R.string.info_speed_unit));
+        upload.setText(String.valueOf(rec.getUploadMbs()) + " " + row.getContext().getString(R.string.info_speed_unit));
         TextView download = (TextView) row.findViewById(R.id.tvDownload);
-        download.setText(String.valueOf(rec.getDownloadSpeed()) + " " + row.getContext().getString(R.string.info_speed_unit));
+        download.setText(String.valueOf(rec.getDownloadMbs()) + " " + row.getContext().getString(R.string.info_speed_unit));
         TextView ping = (TextView) row.findViewById(R.id.tvPing);
-        ping.setText(String.valueOf(rec.getPing()) + " " + row.getContext().getString(R.string.results_ping_unit));
+        ping.setText(String.valueOf(rec.getPingMs()) + " " + row.getContext().getString(R.string.results_ping_unit));
         // ResultsItemClickListener reads this tag to find the clicked record.
         row.setTag(rec);
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.telredor.ratingspeed.db.ResultRecord;
+import com.telredor.ratingspeed.data.ResultRecord;
 
 /**
  * Shows the details of the tapped result in a dialog.

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.telredor.ratingspeed.db.DatabaseHelper;
+import com.telredor.ratingspeed.data.DatabaseHelper;
 
 /**
  * Queries the stored results off the UI thread, then hands the cursor to the UI thread for

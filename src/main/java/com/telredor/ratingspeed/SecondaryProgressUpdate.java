@@ -20,8 +20,8 @@ class SecondaryProgressUpdate implements Runnable {
         if (percentage > 100) {
             percentage = 100;
         }
-        fragment.uploadValueText.setText(String.valueOf(percentage));
-        fragment.uploadUnitText.setText(R.string.info_percent_unit);
+        fragment.uploadView.setText(String.valueOf(percentage));
+        fragment.uploadUnitView.setText(R.string.info_percent_unit);
         fragment.progressBar.setProgress(percentage);
     }
 }

@@ -382,6 +382,20 @@ public class SpeedTestFragment extends Fragment implements TriggerListener, Spee
         }
     }
 
+    /**
+     * A stopped fragment keeps the start disk disabled, as while disconnected.
+     */
+    void setStopped(boolean stopped) {
+        setTestButtonState(!stopped);
+    }
+
+    /**
+     * Ends a reset test as onFinalResult ends one without a result: the trigger resumes.
+     */
+    void onTestReset() {
+        testController.scheduleNextTrigger();
+    }
+
     final void showResultDialog(double download, double upload, String isp) {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_finished_title)

@@ -13,7 +13,7 @@ class TestCompletedTask implements Runnable {
     private final String ratingsValue;
 
     /**
-     * value is the download speed, value2 the upload speed and value3 the rating text.
+     * value is the download speed, value2 the upload speed and value3 the ping text.
      */
     TestCompletedTask(SpeedTestFragment speedTestFragment, double value, double value2, String value3) {
         this.fragment = speedTestFragment;
@@ -27,23 +27,23 @@ class TestCompletedTask implements Runnable {
         // The fragment is marked as not stopped before the test page is loaded again.
         fragment.setStopped(false);
         fragment.webView.loadUrl("http://m.nettester.example");
-        fragment.statusText.setText(R.string.info_test_completed);
+        fragment.statusView.setText(R.string.info_test_completed);
         fragment.progressBar.setProgress(0);
-        fragment.downloadValueText.setText(String.valueOf(downloadValue));
-        fragment.downloadUnitText.setText(R.string.info_speed_unit);
-        fragment.uploadValueText.setText(String.valueOf(uploadValue));
-        fragment.uploadUnitText.setText(R.string.info_speed_unit);
-        fragment.ratingText.setText(ratingsValue);
-        fragment.extraInfoText.setText("");
-        fragment.updateGauge(0.0);
-        fragment.showResults(downloadValue, uploadValue, ratingsValue);
-        // currentResult is cleared after saving, so running this task again saves nothing.
-        if (fragment.currentResult != null) {
-            fragment.currentResult.setDownloadSpeed(downloadValue);
-            fragment.currentResult.setUploadSpeed(uploadValue);
-            fragment.currentResult.setEnvironmentInfo(fragment.getActivity(), ((SpeedTesterActivity) fragment.getActivity()).getLocationTracker());
-            fragment.saveResult(fragment.currentResult);
-            fragment.currentResult = null;
+        fragment.downloadView.setText(String.valueOf(downloadValue));
+        fragment.downloadUnitView.setText(R.string.info_speed_unit);
+        fragment.uploadView.setText(String.valueOf(uploadValue));
+        fragment.uploadUnitView.setText(R.string.info_speed_unit);
+        fragment.pingView.setText(ratingsValue);
+        fragment.currentSpeedView.setText("");
+        fragment.rotateNeedle(0.0);
+        fragment.showResultDialog(downloadValue, uploadValue, ratingsValue);
+        // testResult is cleared after saving, so running this task again saves nothing.
+        if (fragment.testResult != null) {
+            fragment.testResult.setDownloadMbs(downloadValue);
+            fragment.testResult.setUploadMbs(uploadValue);
+            fragment.testResult.fillFromDevice(fragment.getActivity(), ((SpeedTesterActivity) fragment.getActivity()).getLocationListener());
+            fragment.storeResult(fragment.testResult);
+            fragment.testResult = null;
             ResultsUploader.startUpload(fragment.getActivity());
         }
     }

@@ -1,7 +1,7 @@
 package com.telredor.ratingspeed;
 
 /**
- * Clears the test flags and currentResult, then leaves the view work to the UI thread.
+ * Clears the test flags and testResult, then leaves the view work to the UI thread.
  */
 class TestResetTask implements Runnable {
 
@@ -14,9 +14,9 @@ class TestResetTask implements Runnable {
     @Override
     public void run() {
         fragment.testRunning = false;
-        fragment.testStarted = false;
+        fragment.uploadStarted = false;
         // With no current result, a later TestCompletedTask will not save anything.
-        fragment.currentResult = null;
+        fragment.testResult = null;
         fragment.getActivity().runOnUiThread(new TestStopTask(this));
     }
 }

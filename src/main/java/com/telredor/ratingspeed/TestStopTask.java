@@ -13,11 +13,11 @@ class TestStopTask implements Runnable {
 
     @Override
     public void run() {
-        resetTask.fragment.testWorker.stop();
+        resetTask.fragment.webInterface.reset();
         resetTask.fragment.webView.stopLoading();
         resetTask.fragment.setStopped(true);
         // The test page is reloaded only while connected. Otherwise the fragment stays stopped.
-        if (resetTask.fragment.networkConnected) {
+        if (resetTask.fragment.connected) {
             resetTask.fragment.setStopped(false);
             resetTask.fragment.webView.loadUrl("http://m.nettester.example");
         }

@@ -16,8 +16,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-import com.telredor.ratingspeed.database.DatabaseHelper;
-import com.telredor.ratingspeed.database.ResultRecord;
+import com.telredor.ratingspeed.data.DatabaseHelper;
+import com.telredor.ratingspeed.data.ResultRecord;
 
 /**
  * Sends stored results to the server on a background thread and flags each one as sent after it is
@@ -28,6 +28,8 @@ public class ResultsUploader {
     static String TAG = "ResultsUploader";
     static String sentValue = "1";
     static DatabaseHelper database;
+    /** The results server's upload address; a run or a test may point it elsewhere. */
+    public static String uploadUrl = "https://results.example/mobile/json.php";
     /**
      * markAsSent stores this flag, while UploadTask skips rows whose SENT_TO_SERVER equals
      * sentValue. The two must agree, or sent rows will be uploaded again.
@@ -46,8 +48,8 @@ public class ResultsUploader {
     protected static boolean uploadResult(ResultRecord result) throws Exception {
         Log.i(TAG, "Uploading result from date: " + result.getDate());
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("https://results.example/mobile/json.php");
-        String json = result.toJson();
+        HttpPost httpPost = new HttpPost(uploadUrl);
+        String json = result.toJsonString();
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>(1);
         nameValuePairList.add(new BasicNameValuePair("json", json));
         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
@@ -58,7 +60,7 @@ public class ResultsUploader {
 
     protected static void markAsSent(ResultRecord result, long id, Context context) {
         Log.i(TAG, "Marking result (_id=" + id + ") from date: " + result.getDate() + " as sent");
-        result.setSent(sentFlag);
+        result.setSentToServer(sentFlag);
 
         initDatabase(context);
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.telredor.ratingspeed.database.ResultRecord;
+import com.telredor.ratingspeed.data.ResultRecord;
 
 /**
  * Uploads every unsent result, newest first.

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the ad service's banner view: the real ad service can't be had here. It shows
+ * nothing of its own; loadAd reports a loaded ad to its listener on the main thread, so that
+ * the app's own code runs.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class AdView extends View {
+
+    private a_2 listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize size) {
+        setMinimumHeight(size.height);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(listener::a);
+        }
+    }
+}
