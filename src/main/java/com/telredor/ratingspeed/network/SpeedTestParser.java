@@ -115,6 +115,10 @@ public class SpeedTestParser {
             // If a number cannot be parsed, that speed is reported as 0.
             try {
                 downloadSpeed = Double.parseDouble(downloadRes.split(" ")[0]);
+            } catch (Exception e) {
+                Log.e("JavaScriptInterface", "Could not parse final test values", e);
+            }
+            try {
                 uploadSpeed = Double.parseDouble(uploadRes.split(" ")[0]);
             } catch (Exception e) {
                 Log.e("JavaScriptInterface", "Could not parse final test values", e);
