@@ -18,6 +18,8 @@ import android.webkit.ConsoleMessage;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -44,9 +46,11 @@ public class SpeedTestTest {
     private SpeedTesterActivity activity;
     private SpeedTestFragment screen;
     private ShadowWebView page;
+    private final List<Throwable> crashes = new ArrayList<>();
 
     @Before
     public void startConnected() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         ResultsUploader.uploadUrl = "http://127.0.0.1:9/mobile/json.php";
         setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity = Robolectric.buildActivity(SpeedTesterActivity.class).setup().get();
@@ -126,6 +130,14 @@ public class SpeedTestTest {
         AlertDialog noNetwork = ShadowAlertDialog.getLatestAlertDialog();
         assertNotEquals(before, noNetwork);
         assertEquals(activity.getString(R.string.dialog_no_network_message), shadowOf(noNetwork).getMessage());
+    }
+
+    @Test
+    public void adWorkerCrashesAreSwallowedAndOthersPassedOn() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("AdWorker-7"), new IllegalStateException());
+        assertTrue(crashes.isEmpty());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("loader"), new IllegalStateException());
+        assertEquals(1, crashes.size());
     }
 
     private void touchDisk() {
