@@ -1,5 +1,6 @@
 package com.telredor.ratingspeed;
 
+import android.app.Activity;
 import android.location.Location;
 
 import com.telredor.ratingspeed.location.LocationTracker;
@@ -19,37 +20,43 @@ class NetworkInfoUpdater implements Runnable {
 
     @Override
     public void run() {
-        String networkType = NetworkUtils.getConnectionType(fragment.getActivity());
+        // The screen may be left while this runs: the activity is read once, and a run that
+        // starts after the fragment is detached does nothing.
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        String networkType = NetworkUtils.getConnectionType(activity);
         if (networkType == null) {
             // Any value that cannot be read shows the shared "unknown" string. No field reaches
             // the UI as null.
-            networkType = fragment.getString(R.string.net_info_unknown);
+            networkType = activity.getString(R.string.net_info_unknown);
         }
-        String networkOperator = NetworkUtils.getOperatorName(fragment.getActivity());
+        String networkOperator = NetworkUtils.getOperatorName(activity);
         if (networkOperator == null || networkOperator.length() == 0) {
-            networkOperator = fragment.getString(R.string.net_info_unknown);
+            networkOperator = activity.getString(R.string.net_info_unknown);
         }
-        String cellId = NetworkUtils.getCellId(fragment.getActivity());
+        String cellId = NetworkUtils.getCellId(activity);
         if (cellId == null || cellId.length() == 0) {
-            cellId = fragment.getString(R.string.net_info_unknown);
+            cellId = activity.getString(R.string.net_info_unknown);
         }
         String cellSignalStr = String.valueOf(NetworkUtils.getCachedValue());
         // The value "-1" marks a signal reading as unavailable. The Wi-Fi check below uses the
         // same rule.
         if (cellSignalStr == null || cellSignalStr.equalsIgnoreCase("-1")) {
-            cellSignalStr = fragment.getString(R.string.net_info_unknown);
+            cellSignalStr = activity.getString(R.string.net_info_unknown);
         }
-        String wifiName = NetworkUtils.getWifiName(fragment.getActivity());
+        String wifiName = NetworkUtils.getWifiName(activity);
         if (wifiName == null) {
-            wifiName = fragment.getString(R.string.net_info_unknown);
+            wifiName = activity.getString(R.string.net_info_unknown);
         }
-        String wifiSignalStr = String.valueOf(NetworkUtils.getWifiSignal(fragment.getActivity()));
+        String wifiSignalStr = String.valueOf(NetworkUtils.getWifiSignal(activity));
         if (wifiSignalStr == null || wifiSignalStr.equalsIgnoreCase("-1")) {
-            wifiSignalStr = fragment.getString(R.string.net_info_unknown);
+            wifiSignalStr = activity.getString(R.string.net_info_unknown);
         }
         // The cast requires the host activity to be a SpeedTesterActivity.
-        LocationTracker locationRawSensor = ((SpeedTesterActivity) fragment.getActivity()).getLocationListener();
-        String location = fragment.getString(R.string.net_info_unknown);
+        LocationTracker locationRawSensor = ((SpeedTesterActivity) activity).getLocationListener();
+        String location = activity.getString(R.string.net_info_unknown);
         if (locationRawSensor != null) {
             Location gps = locationRawSensor.getBestLocation();
             if (gps != null) {
@@ -59,7 +66,7 @@ class NetworkInfoUpdater implements Runnable {
             }
         }
         // Text views may only be touched on the UI thread, so the values are handed over here.
-        fragment.getActivity().runOnUiThread(new NetworkInfoUiUpdate(this, networkType, networkOperator, cellId, cellSignalStr, wifiName, wifiSignalStr, location));
+        activity.runOnUiThread(new NetworkInfoUiUpdate(this, networkType, networkOperator, cellId, cellSignalStr, wifiName, wifiSignalStr, location));
         // The handler starts the next refresh 5 s from now, which keeps the loop going.
         fragment.handler.sendEmptyMessageDelayed(1, 5000L);
     }

@@ -1,5 +1,6 @@
 package com.telredor.ratingspeed;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -20,9 +21,15 @@ class ResultsLoader implements Runnable {
 
     @Override
     public void run() {
+        // The screen may be left while this runs: the activity is read once, and a run that
+        // starts after the fragment is detached does nothing.
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         // The helper is kept on the fragment. The cursor is not closed here because the adapter
         // goes on reading it.
-        fragment.dbHelper = new DatabaseHelper(fragment.getActivity());
+        fragment.dbHelper = new DatabaseHelper(activity);
         SQLiteDatabase db = fragment.dbHelper.getReadableDatabase();
         Cursor c = db.query("results",
                 new String[]{"_id", "CID", "CONN_TYPE", "DATE", "DOWNLOAD_MBS", "GPS_LOCATION", "IP", "ISP", "PING_MS", "SENT_TO_SERVER", "UPLOAD_MBS", "WIFI_NAME", "WIFI_SIGNAL_DBM", "GSM_SIGNAL_DBM", "NETWORK_OPERATOR"},
@@ -34,6 +41,6 @@ class ResultsLoader implements Runnable {
         } catch (InterruptedException ie) {
             Log.e("ResultsFragment", "InterruptedException in onCreateView of results view", ie);
         }
-        fragment.getActivity().runOnUiThread(new ResultsListBinder(this, c));
+        activity.runOnUiThread(new ResultsListBinder(this, c));
     }
 }

@@ -350,7 +350,7 @@ public class SpeedTestFragment extends Fragment implements TriggerListener, Spee
     final void onConnected() {
         Log.w("SpeedTestFragment", "onConnectionConnected");
         setTestButtonState(false);
-        webView.loadUrl("http://m.nettester.example");
+        webView.loadUrl("https://m.nettester.example/");
         resetDisplays();
         connectDialog = ProgressDialog.show(getActivity(), null, getString(R.string.dialog_establishing_connection), true, false);
         connectDialog.setOnDismissListener(new DialogDismissListener(this));

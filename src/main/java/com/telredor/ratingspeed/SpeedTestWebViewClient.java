@@ -16,7 +16,7 @@ class SpeedTestWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // make sure to get notification for correct url
-        if (url.equals("http://m.nettester.example")) {
+        if (url.equals("https://m.nettester.example/")) {
             Log.i("SpeedTestFragment", "onPageStarted " + url);
             fragment.setTestButtonState(false);
         }

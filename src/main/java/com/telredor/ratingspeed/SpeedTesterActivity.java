@@ -151,6 +151,13 @@ public class SpeedTesterActivity extends Activity implements ItemSelectionListen
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The location updates started in onCreate end with the activity.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     public LocationTracker getLocationListener() {
         return locationListener;
     }

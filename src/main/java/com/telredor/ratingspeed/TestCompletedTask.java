@@ -26,7 +26,7 @@ class TestCompletedTask implements Runnable {
     public void run() {
         // The fragment is marked as not stopped before the test page is loaded again.
         fragment.setStopped(false);
-        fragment.webView.loadUrl("http://m.nettester.example");
+        fragment.webView.loadUrl("https://m.nettester.example/");
         fragment.statusView.setText(R.string.info_test_completed);
         fragment.progressBar.setProgress(0);
         fragment.downloadView.setText(String.valueOf(downloadValue));

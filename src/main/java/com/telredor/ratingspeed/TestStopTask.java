@@ -19,7 +19,7 @@ class TestStopTask implements Runnable {
         // The test page is reloaded only while connected. Otherwise the fragment stays stopped.
         if (resetTask.fragment.connected) {
             resetTask.fragment.setStopped(false);
-            resetTask.fragment.webView.loadUrl("http://m.nettester.example");
+            resetTask.fragment.webView.loadUrl("https://m.nettester.example/");
         }
         resetTask.fragment.onTestReset();
     }

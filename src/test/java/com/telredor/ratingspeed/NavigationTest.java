@@ -7,6 +7,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
+import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.reflector.Direct;
@@ -31,7 +34,8 @@ public class NavigationTest {
 
     @Test
     public void drawerItemsShowTheirScreensAndBackReturnsToTheTest() {
-        SpeedTesterActivity activity = Robolectric.buildActivity(SpeedTesterActivity.class).setup().get();
+        ActivityController<SpeedTesterActivity> controller = Robolectric.buildActivity(SpeedTesterActivity.class).setup();
+        SpeedTesterActivity activity = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Speed test", activity.getActionBar().getTitle());
         assertTrue(screen(activity) instanceof SpeedTestFragment);
@@ -51,6 +55,8 @@ public class NavigationTest {
         assertEquals(0, ((ListView) activity.findViewById(R.id.navigation_drawer)).getCheckedItemPosition());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     private static void select(SpeedTesterActivity activity, int item) {

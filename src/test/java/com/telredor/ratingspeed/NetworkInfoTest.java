@@ -84,5 +84,10 @@ public class NetworkInfoTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         await(fragment.cellSignalText, "-85");
         assertEquals(String.format("%.6f; %.6f", 52.229676, 21.012229), fragment.locationText.getText().toString());
+
+        // A refresh that runs after the screen was left ends quietly.
+        activity.onItemSelected(0);
+        ShadowLooper.idleMainLooper();
+        fragment.updateTask.run();
     }
 }

@@ -102,5 +102,11 @@ public class ResultsTest {
         ListView list = openResults(activity);
         assertEquals(0, list.getCount());
         assertEquals(0, list.getChildCount());
+
+        // A load that runs after the screen was left ends quietly.
+        ResultsFragment screen = (ResultsFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        activity.onItemSelected(0);
+        ShadowLooper.idleMainLooper();
+        new ResultsLoader(screen).run();
     }
 }

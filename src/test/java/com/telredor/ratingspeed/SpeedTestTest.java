@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -40,7 +43,7 @@ import com.telredor.ratingspeed.network.ResultsUploader;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
 
-    private static final String PAGE = "http://m.nettester.example";
+    private static final String PAGE = "https://m.nettester.example/";
     private static final String FINAL = "<div class='modal-open'><p id='result-download'>Download 48.3 Mbps</p>"
             + "<p id='result-upload'>Upload 12.5 Mbps</p><p id='result-ping'>Ping 23 ms</p></div>";
     private SpeedTesterActivity activity;
@@ -84,13 +87,20 @@ public class SpeedTestTest {
         assertEquals("12.5", text(R.id.tvCurrentSpeed));
         assertEquals("30", text(R.id.tvUSpeed));
 
+        // A locale that writes decimal commas doesn't change the stored coordinates.
+        Locale.setDefault(Locale.GERMANY);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.229676);
+        fix.setLongitude(21.012229);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
         snapshot(FINAL);
         assertEquals("48.3", text(R.id.tvDSpeed));
         assertEquals("12.5", text(R.id.tvUSpeed));
         assertEquals("23 ms", text(R.id.tvPing));
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.contains("48.30") && message.contains("12.50") && message.contains("23 ms"));
-        try (Cursor row = new DatabaseHelper(activity).getReadableDatabase().rawQuery("SELECT DOWNLOAD_MBS, UPLOAD_MBS, PING_MS, IP, ISP, CONN_TYPE FROM results", null)) {
+        try (Cursor row = new DatabaseHelper(activity).getReadableDatabase().rawQuery("SELECT DOWNLOAD_MBS, UPLOAD_MBS, PING_MS, IP, ISP, CONN_TYPE, GPS_LOCATION FROM results", null)) {
             assertEquals(1, row.getCount());
             row.moveToFirst();
             assertEquals(48.3, row.getDouble(0), 0);
@@ -99,6 +109,7 @@ public class SpeedTestTest {
             assertEquals("10.1.2.3", row.getString(3));
             assertEquals("telnet", row.getString(4));
             assertEquals("WiFi", row.getString(5));
+            assertEquals("52.229676;21.012229", row.getString(6));
         }
     }
 
@@ -109,6 +120,10 @@ public class SpeedTestTest {
         ShadowLooper.idleMainLooper();
         assertEquals(PAGE, page.getLastLoadedUrl());
         assertFalse(screen.testRunning);
+        // The reloaded page starting, under the address the WebView reports, disables the disk until it has finished.
+        page.getWebViewClient().onPageStarted(screen.webView, PAGE, null);
+        assertFalse(activity.findViewById(R.id.vBtStart).isEnabled());
+        page.getWebViewClient().onPageFinished(screen.webView, PAGE);
         snapshot(FINAL);
         assertEquals(0, rows());
 

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.util.Log;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -303,7 +304,7 @@ public class ResultRecord
 
 			if (loc != null)
 			{
-				gpsLocation = String.format("%.6f", loc.getLatitude()) + ";" + String.format("%.6f", loc.getLongitude());
+				gpsLocation = String.format(Locale.US, "%.6f", loc.getLatitude()) + ";" + String.format(Locale.US, "%.6f", loc.getLongitude());
 			}
 		}
 	}

@@ -54,8 +54,13 @@ public class ResultsUploader {
         nameValuePairList.add(new BasicNameValuePair("json", json));
         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
 
-        HttpResponse response = httpClient.execute(httpPost);
-        return (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
+        try {
+            HttpResponse response = httpClient.execute(httpPost);
+            return (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
+        } finally {
+            // Each call has its own client: shutting it down releases its connection.
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     protected static void markAsSent(ResultRecord result, long id, Context context) {

@@ -220,7 +220,7 @@ public class SpeedTestParser {
                 // Progress must be a whole number followed by a space or nothing, e.g. "45 %"
                 // gives 45, but "45%" fails to parse.
                 int downloadProgress = Integer.parseInt(value.split(" ")[0]);
-                Log.d("JavaScriptInterface", "DOWNLOAD PROGRESS = " + this.downloadProgress);
+                Log.d("JavaScriptInterface", "DOWNLOAD PROGRESS = " + downloadProgress);
                 listener.onDownloadProgress(downloadProgress);
 
                 this.downloadProgress = value;
@@ -234,7 +234,7 @@ public class SpeedTestParser {
         if (!uploadProgress.equals(value)) {
             try {
                 int uploadProgress = Integer.parseInt(value.split(" ")[0]);
-                Log.d("JavaScriptInterface", "UPLOAD PROGRESS = " + this.uploadProgress);
+                Log.d("JavaScriptInterface", "UPLOAD PROGRESS = " + uploadProgress);
                 listener.onUploadProgress(uploadProgress);
 
                 this.uploadProgress = value;

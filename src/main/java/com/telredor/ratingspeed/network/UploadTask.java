@@ -19,12 +19,13 @@ class UploadTask implements Runnable {
 
     @Override
     public void run() {
+        Cursor cursor = null;
         try {
             Log.i(ResultsUploader.TAG, "Trying to upload all results to the server");
 
             ResultsUploader.initDatabase(context);
             SQLiteDatabase db = ResultsUploader.database.getReadableDatabase();
-            Cursor cursor = db.query("results",
+            cursor = db.query("results",
                     new String[]{"_id", "CID", "CONN_TYPE", "DATE", "DOWNLOAD_MBS", "GPS_LOCATION", "IP", "ISP",
                             "PING_MS", "SENT_TO_SERVER", "UPLOAD_MBS", "WIFI_NAME", "WIFI_SIGNAL_DBM", "GSM_SIGNAL_DBM",
                             "NETWORK_OPERATOR"},
@@ -49,6 +50,10 @@ class UploadTask implements Runnable {
             Log.i(ResultsUploader.TAG, "Uploading all results to the server finished successfully");
         } catch (Exception e) {
             Log.e(ResultsUploader.TAG, "Error while uploading all results to the server", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.telredor.ratingspeed.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -82,6 +85,10 @@ public class UploadTest {
         new UploadTask(context).run(); // the second run, on this thread so its end is known
         Thread.sleep(300);
         assertEquals(2, lines.size());
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String site = Arrays.toString(open.getStackTrace());
+            assertFalse("cursor left open: " + site, site.contains("UploadTask"));
+        }
     }
 
     @Test
