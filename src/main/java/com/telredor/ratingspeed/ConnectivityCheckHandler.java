@@ -19,7 +19,6 @@ class ConnectivityCheckHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int message = msg.what;
         Activity act = fragment.getActivity();
         // Once the fragment is detached, no new message is scheduled, so polling ends.
         if (act != null) {

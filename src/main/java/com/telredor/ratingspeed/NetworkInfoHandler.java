@@ -16,7 +16,6 @@ class NetworkInfoHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int message = msg.what;
         // Once the fragment is detached, no thread is started and the polling loop ends.
         if (fragment.getActivity() != null) {
             new Thread(fragment.updateTask).start();

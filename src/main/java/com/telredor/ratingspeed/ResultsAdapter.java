@@ -37,8 +37,7 @@ public class ResultsAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View row = inflater.inflate(R.layout.results_list_item_row, parent, false);
-        return row;
+        return inflater.inflate(R.layout.results_list_item_row, parent, false);
     }
 
     /**
