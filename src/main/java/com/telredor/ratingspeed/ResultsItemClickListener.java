@@ -22,11 +22,11 @@ class ResultsItemClickListener implements AdapterView.OnItemClickListener {
         // The tag is set in ResultsAdapter.populateRow. A row without a tag shows no dialog.
         ResultRecord rec = (ResultRecord) view.getTag();
         if (rec != null) {
-            String ratingInfo = binder.loader.fragment.formatResultInfo(rec);
+            String resultInfo = binder.loader.fragment.formatResultInfo(rec);
             // OK has a null listener, so pressing it only closes the dialog.
             AlertDialog alert = new AlertDialog.Builder(binder.loader.fragment.getActivity())
                     .setTitle(R.string.dialog_info_title)
-                    .setMessage(ratingInfo)
+                    .setMessage(resultInfo)
                     .setPositiveButton(android.R.string.ok, null)
                     .create();
             alert.show();

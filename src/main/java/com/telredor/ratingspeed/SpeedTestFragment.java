@@ -253,15 +253,15 @@ public class SpeedTestFragment extends Fragment implements TriggerListener, Spee
      * @param success whether the test finished successfully. If false, the following parameters have no meaning.
      * @param download download speed
      * @param upload upload speed
-     * @param isp isp name
+     * @param ping ping text
      */
     @Override
-    public void onFinalResult(boolean success, double download, double upload, String isp) {
+    public void onFinalResult(boolean success, double download, double upload, String ping) {
         webInterface.reset();
         testRunning = false;
         uploadStarted = false;
         if (success && connected) {
-            getActivity().runOnUiThread(new TestCompletedTask(this, download, upload, isp));
+            getActivity().runOnUiThread(new TestCompletedTask(this, download, upload, ping));
         } else {
             if (!connected) {
                 showNoNetworkDialog();
@@ -396,10 +396,10 @@ public class SpeedTestFragment extends Fragment implements TriggerListener, Spee
         testController.scheduleNextTrigger();
     }
 
-    final void showResultDialog(double download, double upload, String isp) {
+    final void showResultDialog(double download, double upload, String ping) {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_finished_title)
-                .setMessage(getActivity().getString(R.string.dialog_finished_message, download, upload, isp))
+                .setMessage(getActivity().getString(R.string.dialog_finished_message, download, upload, ping))
                 .setPositiveButton(android.R.string.ok, new DialogCancelListener(this))
                 .create();
 

@@ -10,16 +10,13 @@ class TestCompletedTask implements Runnable {
     final SpeedTestFragment fragment;
     private final double downloadValue;
     private final double uploadValue;
-    private final String ratingsValue;
+    private final String pingValue;
 
-    /**
-     * value is the download speed, value2 the upload speed and value3 the ping text.
-     */
-    TestCompletedTask(SpeedTestFragment speedTestFragment, double value, double value2, String value3) {
+    TestCompletedTask(SpeedTestFragment speedTestFragment, double download, double upload, String ping) {
         this.fragment = speedTestFragment;
-        this.downloadValue = value;
-        this.uploadValue = value2;
-        this.ratingsValue = value3;
+        this.downloadValue = download;
+        this.uploadValue = upload;
+        this.pingValue = ping;
     }
 
     @Override
@@ -33,10 +30,10 @@ class TestCompletedTask implements Runnable {
         fragment.downloadUnitView.setText(R.string.info_speed_unit);
         fragment.uploadView.setText(String.valueOf(uploadValue));
         fragment.uploadUnitView.setText(R.string.info_speed_unit);
-        fragment.pingView.setText(ratingsValue);
+        fragment.pingView.setText(pingValue);
         fragment.currentSpeedView.setText("");
         fragment.rotateNeedle(0.0);
-        fragment.showResultDialog(downloadValue, uploadValue, ratingsValue);
+        fragment.showResultDialog(downloadValue, uploadValue, pingValue);
         // testResult is cleared after saving, so running this task again saves nothing.
         if (fragment.testResult != null) {
             fragment.testResult.setDownloadMbs(downloadValue);
