@@ -40,7 +40,7 @@ class NetworkInfoUpdater implements Runnable {
         if (cellId == null || cellId.length() == 0) {
             cellId = activity.getString(R.string.net_info_unknown);
         }
-        String cellSignalStr = String.valueOf(NetworkUtils.getCachedValue());
+        String cellSignalStr = NetworkUtils.getGsmSignal();
         // The value "-1" marks a signal reading as unavailable. The Wi-Fi check below uses the
         // same rule.
         if (cellSignalStr == null || cellSignalStr.equalsIgnoreCase("-1")) {
@@ -55,10 +55,10 @@ class NetworkInfoUpdater implements Runnable {
             wifiSignalStr = activity.getString(R.string.net_info_unknown);
         }
         // The cast requires the host activity to be a SpeedTesterActivity.
-        LocationTracker locationRawSensor = ((SpeedTesterActivity) activity).getLocationListener();
+        LocationTracker locationTracker = ((SpeedTesterActivity) activity).getLocationListener();
         String location = activity.getString(R.string.net_info_unknown);
-        if (locationRawSensor != null) {
-            Location gps = locationRawSensor.getBestLocation();
+        if (locationTracker != null) {
+            Location gps = locationTracker.getBestLocation();
             if (gps != null) {
                 // This gives six decimals in the default locale, for example "12.345678;
                 // -98.765432". Some locales use a comma as the decimal separator.

@@ -40,7 +40,7 @@ public class NetworkInfoTest {
 
     @Test
     public void showsDeviceDetailsSignalAndLocation() throws Exception {
-        Field cached = NetworkUtils.class.getDeclaredField("cachedValue");
+        Field cached = NetworkUtils.class.getDeclaredField("gsmSignalDbm");
         cached.setAccessible(true);
         cached.setInt(null, -1);
         SpeedTesterActivity activity = Robolectric.buildActivity(SpeedTesterActivity.class).setup().get();

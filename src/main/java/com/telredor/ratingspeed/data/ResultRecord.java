@@ -293,7 +293,7 @@ public class ResultRecord
 		wifiName = NetworkUtils.getWifiName(context);
 		wifiSignalDbm = NetworkUtils.getWifiSignal(context);
 		// The GSM signal comes from a cached value rather than a fresh reading.
-		gsmSignalDbm = NetworkUtils.getCachedValue();
+		gsmSignalDbm = NetworkUtils.getGsmSignal();
 
 		// Left empty, not null, when there is no tracker or no fix yet.
 		gpsLocation = "";

@@ -20,9 +20,9 @@ import com.telredor.ratingspeed.R;
  */
 public class NetworkUtils {
     /**
-     * Stays -1 until assigned; getCachedValue returns it as text.
+     * Stays -1 until assigned; getGsmSignal returns it as text.
      */
-    static int cachedValue = -1;
+    static int gsmSignalDbm = -1;
     private static String TAG = "NetworkUtils";
 
     /**
@@ -136,8 +136,8 @@ public class NetworkUtils {
         return value;
     }
 
-    public static String getCachedValue() {
-        return String.valueOf(cachedValue);
+    public static String getGsmSignal() {
+        return String.valueOf(gsmSignalDbm);
     }
 
     /**
@@ -173,16 +173,16 @@ public class NetworkUtils {
      * Returns null unless the SIM reports SIM_STATE_READY and the read succeeds.
      */
     public static String getSimSerial(Context context) {
-        String imsi = null;
+        String serial = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                imsi = tm.getSimSerialNumber();
+                serial = tm.getSimSerialNumber();
             }
         } catch (Exception e) {
             Log.e(TAG, "Could not get SIM number", e);
         }
-        return imsi;
+        return serial;
     }
 
     /**

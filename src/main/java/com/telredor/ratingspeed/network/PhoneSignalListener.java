@@ -5,7 +5,7 @@ import android.telephony.SignalStrength;
 
 /**
  * The single listener for signal strength changes. Each reading is kept in dBm in
- * NetworkUtils.cachedValue, or -1 while the strength is unknown.
+ * NetworkUtils.gsmSignalDbm, or -1 while the strength is unknown.
  */
 public class PhoneSignalListener extends PhoneStateListener {
 
@@ -22,6 +22,6 @@ public class PhoneSignalListener extends PhoneStateListener {
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         // GSM reports the strength in ASU from 0 to 31, with 99 for unknown.
         int asu = signalStrength.getGsmSignalStrength();
-        NetworkUtils.cachedValue = asu == 99 ? -1 : 2 * asu - 113;
+        NetworkUtils.gsmSignalDbm = asu == 99 ? -1 : 2 * asu - 113;
     }
 }

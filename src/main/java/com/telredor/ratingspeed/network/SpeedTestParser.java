@@ -250,38 +250,38 @@ public class SpeedTestParser {
      * empty string, and words after the third are dropped.
      */
     private String parseUploadResult(String value) {
-        String test = "";
+        String result = "";
         try {
             String[] values = value.split(" ");
-            test = values[1] + " " + values[2];
-            Log.d("JavaScriptInterface", "UPLOAD SPEED RESULT = " + test);
+            result = values[1] + " " + values[2];
+            Log.d("JavaScriptInterface", "UPLOAD SPEED RESULT = " + result);
         } catch (Exception e) {
             Log.e("JavaScriptInterface", "Could not parse upload result from value: " + value, e);
         }
-        return test;
+        return result;
     }
 
     private String parseDownloadResult(String value) {
-        String test = "";
+        String result = "";
         try {
             String[] values = value.split(" ");
-            test = values[1] + " " + values[2];
-            Log.d("JavaScriptInterface", "DOWNLOAD SPEED RESULT = " + test);
+            result = values[1] + " " + values[2];
+            Log.d("JavaScriptInterface", "DOWNLOAD SPEED RESULT = " + result);
         } catch (Exception e) {
             Log.e("JavaScriptInterface", "Could not parse download result from value: " + value, e);
         }
-        return test;
+        return result;
     }
 
     private String parsePingResult(String value) {
-        String test = "";
+        String result = "";
         try {
             String[] values = value.split(" ");
-            test = values[1] + " " + values[2];
-            Log.d("JavaScriptInterface", "PING RESULT = " + test);
+            result = values[1] + " " + values[2];
+            Log.d("JavaScriptInterface", "PING RESULT = " + result);
         } catch (Exception e) {
             Log.e("JavaScriptInterface", "Could not parse ping result from value: " + value, e);
         }
-        return test;
+        return result;
     }
 }
